@@ -1,0 +1,3 @@
+package de.caltalin.smstalkvc_online;
+
+enum MicState { red, green }
