@@ -18,7 +18,7 @@ class SecondaryTriggerListener implements PlaybackListener {
 	@Override
 	public void onFinish(int uid) {
 		Settings.log("Got secondary trigger");
-		switch (activity.prompter.getItem(uid).postAction) {
+		switch (activity.prompter.getItem(uid).action) {
 		case INTROFINISHED:
 			if (activity.settings.activeSecs > 0) {
 				activity.startTimer(activity.settings.activeSecs);
