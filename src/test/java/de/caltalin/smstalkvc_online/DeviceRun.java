@@ -1,0 +1,73 @@
+package de.caltalin.smstalkvc_online;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.widget.Button;
+
+import java.util.Arrays;
+import java.util.Iterator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: runs the app on Robolectric as a phone runs it, from the system properties that the
+ * README lists. Left out of the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceRun {
+    static final long BOUND_MILLIS = 300000;
+
+    @Test
+    public void run() throws Exception {
+        HostPhone phone = new HostPhone(!"false".equals(System.getProperty("voicesearch")),
+                !"false".equals(System.getProperty("network")));
+        phone.echo = true;
+        if ("info".equals(System.getProperty("screen"))) {
+            for (String packageName : System.getProperty("installed", "").split(",")) {
+                if (!packageName.isEmpty()) {
+                    phone.install(packageName);
+                }
+            }
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            InfoActivity info = Robolectric.buildActivity(InfoActivity.class, launcher).setup().get();
+            for (String name : new String[] {"b_sms", "b_smsdemo", "b_hideme"}) {
+                Button button = info.findViewById(info.getResources().getIdentifier(name, "id", info.getPackageName()));
+                System.out.println(name + ": " + button.getText() + (button.isEnabled() ? "" : " (disabled)"));
+            }
+            if (System.getProperty("click") != null) {
+                phone.record("step [tap] " + System.getProperty("click"));
+                info.findViewById(info.getResources().getIdentifier(System.getProperty("click"), "id", info.getPackageName())).performClick();
+            }
+            phone.look();
+            int state = info.getPackageManager().getComponentEnabledSetting(new ComponentName(info, InfoActivity.class));
+            System.out.println("launcher entry " + (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? "disabled" : "enabled"));
+            return;
+        }
+        // The SMS reader app's settings; vc_speak is never given: the caller is the unpaid one
+        Bundle settings = new Bundle();
+        for (String key : new String[] {"phonenumber", "vc_lang", "vc_activeSecs", "vc_reply1", "vc_reply2", "vc_reply3"}) {
+            if (System.getProperty(key) != null) {
+                settings.putString(key, System.getProperty(key));
+            }
+        }
+        for (String key : new String[] {"vc_ask", "vc_intro"}) {
+            if (System.getProperty(key) != null) {
+                settings.putBoolean(key, Boolean.parseBoolean(System.getProperty(key)));
+            }
+        }
+        if (System.getProperty("savedvol") != null) {
+            settings.putInt("savedvol", Integer.parseInt(System.getProperty("savedvol")));
+        }
+        phone.call(settings);
+        Iterator<String> steps = Arrays.stream(System.getProperty("say", "").split("\\|")).filter(s -> !s.isEmpty()).iterator();
+        while (phone.run(BOUND_MILLIS)) {
+            while (steps.hasNext() && phone.say(steps.next())) {
+            }
+        }
+    }
+}
