@@ -6,9 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Button;
 
-import java.util.Arrays;
-import java.util.Iterator;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRun {
-    static final long BOUND_MILLIS = 300000;
-
     @Test
     public void run() throws Exception {
         HostPhone phone = new HostPhone(!"false".equals(System.getProperty("voicesearch")),
@@ -63,11 +58,7 @@ public class DeviceRun {
         if (System.getProperty("savedvol") != null) {
             settings.putInt("savedvol", Integer.parseInt(System.getProperty("savedvol")));
         }
-        phone.call(settings);
-        Iterator<String> steps = Arrays.stream(System.getProperty("say", "").split("\\|")).filter(s -> !s.isEmpty()).iterator();
-        while (phone.run(BOUND_MILLIS)) {
-            while (steps.hasNext() && phone.say(steps.next())) {
-            }
-        }
+        String say = System.getProperty("say", "");
+        phone.session(settings, say.isEmpty() ? new String[0] : say.split("\\|"));
     }
 }

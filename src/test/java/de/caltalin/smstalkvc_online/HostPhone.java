@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -26,10 +27,14 @@ import android.speech.SpeechRecognizer;
 import android.telephony.SmsManager;
 import android.widget.ImageView;
 
+import com.android.internal.telephony.ISms;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -37,10 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's part, for the start (DeviceRun) and the tests alike: Robolectric is the phone, this
@@ -50,6 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 class HostPhone {
     static final int PROMPT_MILLIS = 500;
     static final int STEP_MILLIS = 100;
+    static final long BOUND_MILLIS = 300000;
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> events = new ArrayList<>();
@@ -59,7 +67,7 @@ class HostPhone {
     private final Map<Long, String> assetsByOffset = new HashMap<>();
     private Intent heard;
     private Drawable mic;
-    private Object sms;
+    private ShadowSmsManager.TextMultipartParams sms;
     private int toasts;
 
     HostPhone(boolean voiceSearch, boolean network) throws Exception {
@@ -70,6 +78,9 @@ class HostPhone {
             recognizer.activityInfo.name = "org.example.recognizer.Recognizer";
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
         }
+        // An SMS service for SmsManager, answering defaults; ShadowSmsManager keeps what is sent
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         if (!network) {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
@@ -88,6 +99,13 @@ class HostPhone {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(PROMPT_MILLIS, 0));
         // A player that gets no asset answers as a device does, and stays idle
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("none")));
+    }
+
+    // What the SMS service answers beside defaults: its binder
+    public static class SmsService {
+        public IBinder asBinder() {
+            return new Binder();
+        }
     }
 
     void record(String event) {
@@ -111,6 +129,20 @@ class HostPhone {
         shadowOf(Looper.getMainLooper()).idle();
         session = Robolectric.buildActivity(OnlineActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         return session.get();
+    }
+
+    /**
+     * A whole session: the SMS reader app starts it, the user takes the steps each time the app
+     * listens, then the clock runs on until the session ends or the bound is reached.
+     */
+    String session(Bundle settings, String... steps) throws Exception {
+        call(settings);
+        Iterator<String> next = Arrays.asList(steps).iterator();
+        while (run(BOUND_MILLIS)) {
+            while (next.hasNext() && say(next.next())) {
+            }
+        }
+        return String.join("\n", events);
     }
 
     /**
