@@ -1,14 +1,12 @@
 package de.caltalin.smstalkvc_online;
 
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,13 +21,8 @@ public class DeviceRun {
                 !"false".equals(System.getProperty("network")));
         phone.echo = true;
         if ("info".equals(System.getProperty("screen"))) {
-            for (String packageName : System.getProperty("installed", "").split(",")) {
-                if (!packageName.isEmpty()) {
-                    phone.install(packageName);
-                }
-            }
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            InfoActivity info = Robolectric.buildActivity(InfoActivity.class, launcher).setup().get();
+            String installed = System.getProperty("installed", "");
+            InfoActivity info = phone.launch(installed.isEmpty() ? new String[0] : installed.split(","));
             for (String name : new String[] {"b_sms", "b_smsdemo", "b_hideme"}) {
                 Button button = info.findViewById(info.getResources().getIdentifier(name, "id", info.getPackageName()));
                 System.out.println(name + ": " + button.getText() + (button.isEnabled() ? "" : " (disabled)"));

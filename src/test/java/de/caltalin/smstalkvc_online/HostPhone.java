@@ -142,7 +142,7 @@ class HostPhone {
             while (next.hasNext() && say(next.next())) {
             }
         }
-        return String.join("\n", events);
+        return log();
     }
 
     /**
@@ -186,13 +186,21 @@ class HostPhone {
         return step.equals("[rotate]");
     }
 
-    /** Puts another app on the phone. */
-    void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+    /** Puts the other apps on the phone, then the launcher opens the info screen. */
+    InfoActivity launch(String... installed) {
+        for (String packageName : installed) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = packageName;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(InfoActivity.class, launcher).setup().get();
+    }
+
+    String log() {
+        return String.join("\n", events);
     }
 
     // Writes down what the app has done since the last look; true when it started listening

@@ -17,7 +17,6 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -51,16 +50,9 @@ public class JobsTest {
         return new HostPhone(true, true).session(settings, steps);
     }
 
-    static InfoActivity launch(HostPhone phone, String... installed) {
-        for (String packageName : installed) {
-            phone.install(packageName);
-        }
-        return Robolectric.buildActivity(InfoActivity.class).setup().get();
-    }
-
     @Test
     public void j1InfoScreenDisablesTheButtonOfAnInstalledApp() throws Exception {
-        InfoActivity info = launch(new HostPhone(true, true), "org.example.smstalk");
+        InfoActivity info = new HostPhone(true, true).launch("org.example.smstalk");
         Button full = info.findViewById(R.id.b_sms);
         Button demo = info.findViewById(R.id.b_smsdemo);
         Button hide = info.findViewById(R.id.b_hideme);
@@ -74,7 +66,7 @@ public class JobsTest {
     @Test
     public void j2StoreButtonsAndAMissingRecognizerOpenStorePages() throws Exception {
         HostPhone phone = new HostPhone(false, true);
-        InfoActivity info = launch(phone);
+        InfoActivity info = phone.launch();
         info.findViewById(R.id.b_sms).performClick();
         phone.look();
         info.findViewById(R.id.b_smsdemo).performClick();
@@ -90,12 +82,12 @@ public class JobsTest {
     @Test
     public void j3HideButtonDisablesTheLauncherEntry() throws Exception {
         HostPhone phone = new HostPhone(true, true);
-        InfoActivity info = launch(phone);
+        InfoActivity info = phone.launch();
         info.findViewById(R.id.b_hideme).performClick();
         phone.look();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 info.getPackageManager().getComponentEnabledSetting(new ComponentName(info, InfoActivity.class)));
-        assertEquals("toast " + info.getString(R.string.toast_restart), String.join("\n", phone.events));
+        assertEquals("toast " + info.getString(R.string.toast_restart), phone.log());
     }
 
     @Test
@@ -105,7 +97,7 @@ public class JobsTest {
         assertEquals(NUMBER, activity.getIntent().getStringExtra("phonenumber"));
         assertEquals("on my way", activity.getIntent().getStringExtra("vc_reply1"));
         phone.run(1000);
-        assertEquals("closed\ncaller got 6", String.join("\n", phone.events));
+        assertEquals("closed\ncaller got 6", phone.log());
     }
 
     @Test
@@ -116,7 +108,7 @@ public class JobsTest {
         phone.call(settings("vc_intro", true, "vc_lang", "en-GB", "savedvol", 15));
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM), audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
         assertTrue(phone.run(5000));
-        assertEquals("prompt en/intro.mp3\nmic i_micro_red.png\nlistening (en-GB)\nmic i_micro.png", String.join("\n", phone.events));
+        assertEquals("prompt en/intro.mp3\nmic i_micro_red.png\nlistening (en-GB)\nmic i_micro.png", phone.log());
         phone.say("[tap]");
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
     }
@@ -155,9 +147,9 @@ public class JobsTest {
         phone.run(5000);
         phone.say("send reply number one");
         assertFalse(phone.run(9000));
-        assertTrue(String.join("\n", phone.events).endsWith("prompt en/sending_r1.mp3"));
+        assertTrue(phone.log().endsWith("prompt en/sending_r1.mp3"));
         phone.run(HostPhone.BOUND_MILLIS);
-        assertTrue(String.join("\n", phone.events).endsWith("prompt en/sending_r1.mp3\nclosed\ncaller got 6"));
+        assertTrue(phone.log().endsWith("prompt en/sending_r1.mp3\nclosed\ncaller got 6"));
     }
 
     @Test
@@ -194,7 +186,7 @@ public class JobsTest {
         phone.say("[hold]");
         assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
         phone.run(1000);
-        assertTrue(String.join("\n", phone.events).endsWith(
+        assertTrue(phone.log().endsWith(
                 "step [hold]\nprompt en/sending_r1.mp3\nsms to " + NUMBER + ": reply 1\nclosed\ncaller got 6"));
     }
 
@@ -207,7 +199,7 @@ public class JobsTest {
         assertSame(activity, phone.session.get());
         phone.say("stop");
         phone.run(1000);
-        assertTrue(String.join("\n", phone.events).endsWith(
+        assertTrue(phone.log().endsWith(
                 "step [rotate]\nmic i_micro.png\nstep stop\nprompt en/closing.mp3\nclosed\ncaller got 6"));
     }
 }

@@ -88,7 +88,7 @@ public class RulesTest {
         assertFalse(activity.session.isAwaitingReply());
         activity.session.processCommand(Command.YES, false);
         phone.run(1000);
-        assertTrue(String.join("\n", phone.events).endsWith("step yes\nprompt en/sending_r3.mp3"));
+        assertTrue(phone.log().endsWith("step yes\nprompt en/sending_r3.mp3"));
     }
 
     @Test
