@@ -161,6 +161,7 @@ public class OnlineActivity extends Activity implements RecognitionListener {
 		try {
 			ims = getAssets().open(assetName);
 			Bitmap bmp = BitmapFactory.decodeStream(ims);
+			ims.close();
 			microphone.setImageBitmap(bmp);
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -194,7 +195,7 @@ public class OnlineActivity extends Activity implements RecognitionListener {
 			if (timeoutTimer != null) {
 				timeoutTimer.cancel();
 			}
-			startTimer(seconds * 2 + milliseconds);
+			startTimer(seconds * 2 + milliseconds / 1000);
 		}
 	}
 

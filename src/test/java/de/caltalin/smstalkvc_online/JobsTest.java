@@ -18,7 +18,9 @@ import android.widget.Button;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.util.DataSource;
 
 /** One test a job of ../shared/JOBS.md, each from its start. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,11 @@ public class JobsTest {
         assertEquals("prompt en/intro.mp3\nmic i_micro_red.png\nlistening (en-GB)\nmic i_micro.png", phone.log());
         phone.say("[tap]");
         assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+        // An intro whose player fails its setup is told and passed over
+        ShadowMediaPlayer.addException(DataSource.toDataSource("en/intro.mp3"), new IllegalStateException());
+        phone.call(settings("vc_intro", true));
+        assertTrue(phone.run(1000));
+        assertTrue(phone.log().endsWith("prompt en/intro.mp3\ntoast Could not play audio\nmic i_micro_red.png\nlistening (en)\nmic i_micro.png"));
     }
 
     @Test
@@ -170,6 +177,12 @@ public class JobsTest {
         assertFalse(phone.run(3000));
         assertNotNull(phone.session);
         assertFalse(phone.run(2000));
+        assertNull(phone.session);
+        // A restart with a delay counts the delay in seconds too
+        phone.call(settings("vc_activeSecs", "2"));
+        phone.run(1000);
+        phone.session.get().restartTimer(2, 1000);
+        assertFalse(phone.run(11000));
         assertNull(phone.session);
         phone.call(settings());
         phone.run(1000);

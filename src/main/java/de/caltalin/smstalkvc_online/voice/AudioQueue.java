@@ -63,6 +63,7 @@ public class AudioQueue {
         AssetManager assetManager = context.getAssets();
         player = new MediaPlayer();
         String folder = language == Language.GERMAN ? "de/" : "en/";
+        boolean failed = false;
         try {
             // The asset path is the language folder plus the prompt name plus .mp3, for example
             // "de/closing.mp3".
@@ -75,15 +76,16 @@ public class AudioQueue {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (IllegalStateException e2) {
-            // A failure reports the item as finished before it is added to the list, so a listener
-            // that looks up this index may fail.
-            listener.onFinish(itemCount);
-            listener.onSpeak("Could not play audio");
+            failed = true;
         }
 
         // The item is added even after a failed prepare so that its index stays equal to
-        // itemCount.
+        // itemCount; a failure is reported once it is there, so a listener can look it up.
         queue.add(new QueueItem(this, itemCount, type, prompt, waitReply, player.getDuration(), action));
+        if (failed) {
+            listener.onFinish(itemCount);
+            listener.onSpeak("Could not play audio");
+        }
 
         try{
             player.start();
