@@ -19,9 +19,9 @@ public class VolumeControl {
 
     public static void setVolume(int stream, int targetVolume, Boolean ringerPlay, Context ctx) {
         AudioManager manager = (AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
-        // Without ringerPlay the raw flag 16 is passed instead of FLAG_SHOW_UI, so no volume panel
-        // is shown.
-        manager.setStreamVolume(stream, targetVolume, ringerPlay ? AudioManager.FLAG_SHOW_UI : 16);
+        // Without ringerPlay FLAG_VIBRATE is passed instead of FLAG_SHOW_UI, so no volume panel is
+        // shown.
+        manager.setStreamVolume(stream, targetVolume, ringerPlay ? AudioManager.FLAG_SHOW_UI : AudioManager.FLAG_VIBRATE);
     }
 
     /**

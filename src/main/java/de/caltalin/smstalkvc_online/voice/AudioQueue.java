@@ -35,9 +35,9 @@ public class AudioQueue {
      * Returns null when the command has no prompt in the chosen mode, for example STOP when a
      * reply is active.
      */
-    public String getPrompt(Command voice, Boolean activeReply) {
+    public String getPrompt(Command command, Boolean activeReply) {
         HashMap prompts = buildPrompts(activeReply);
-        return (String)prompts.get(voice);
+        return (String)prompts.get(command);
     }
 
     public QueueItem getItem(int index) {

@@ -6,6 +6,6 @@ package de.caltalin.smstalkvc_online.voice;
 public interface InputListener {
     public void onClose();
     public void onMessage(String message);
-    public void onStateChanged(int i);
+    public void onStateChanged(int delayMillis);
     public void onInputRequired();
 }

@@ -1,6 +1,7 @@
 package de.caltalin.smstalkvc_online.voice;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Bundle;
 
 import de.caltalin.smstalkvc_online.AppUtils;
@@ -14,7 +15,7 @@ public class Settings {
     public final String reply2;
     public final String reply3;
     public final boolean introEnabled;
-    public final int maxAttempts;
+    public final int streamType;
     public final boolean speakEnabled;
     public final String phoneNumber;
     public final int savedVolume;
@@ -26,7 +27,7 @@ public class Settings {
      * construction fails.
      */
     public Settings(Bundle extras, Context ctx) {
-        this.maxAttempts = 1;
+        this.streamType = AudioManager.STREAM_SYSTEM;
         this.step = -1;
 
         String lang = extras.getString("vc_lang");
@@ -52,7 +53,7 @@ public class Settings {
         // A special phone number value switches the session into test mode, in which nothing is
         // called or sent.
         testMode = this.phoneNumber.equals("ISTESTMODE");
-        this.savedVolume = AppUtils.scaleValue(1, ctx, extras.getInt("savedvol", 5));
+        this.savedVolume = AppUtils.scaleValue(AudioManager.STREAM_SYSTEM, ctx, extras.getInt("savedvol", 5));
     }
 
     /**

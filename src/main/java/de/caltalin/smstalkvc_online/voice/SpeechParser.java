@@ -46,23 +46,23 @@ public class SpeechParser {
         Settings.log("Trying direct_hit");
         for (int i = 0; i < inputs.size(); i++) {
             Boolean match = false;
-            for (Command vC : Command.values()) {
+            for (Command candidate : Command.values()) {
                 // YES and NO are accepted only while a reply is pending.
-                if(!isPendingReply && (vC==Command.YES || vC==Command.NO)) {
+                if(!isPendingReply && (candidate==Command.YES || candidate==Command.NO)) {
                     continue;
                 }
                 String compare = null;
                 if(language==Language.GERMAN) {
-                    compare = vC.germanText;
+                    compare = candidate.germanText;
                 } else {
-                    compare = vC.englishText;
+                    compare = candidate.englishText;
                 }
 
                 // For NOTFOUND the compare value is null, and equalsIgnoreCase with null returns
                 // false.
                 match = inputs.get(i).equalsIgnoreCase(compare);
                 if (match) {
-                    return vC;
+                    return candidate;
                 }
             }
         }
@@ -82,18 +82,18 @@ public class SpeechParser {
      */
     private Command matchKeywords(List<String> inputs, LinkedHashMap keywords, boolean isPendingReply) {
         Command result = Command.NOTFOUND;
-        String k1[] = (String[]) keywords.keySet().toArray(new String[keywords.keySet().size()]);
+        String keys[] = (String[]) keywords.keySet().toArray(new String[keywords.keySet().size()]);
         int lastmatch = keywords.size();
         for (int i = 0; i < inputs.size(); i++) {
             // Matching is on whole words and is case-sensitive, unlike direct matching.
             String split[] = inputs.get(i).split(" ");
             for (int j = 0; j < split.length; j++) {
-                for (int k = 0; k < k1.length; k++) {
-                    if (k1[k].contentEquals(split[j])) {
+                for (int k = 0; k < keys.length; k++) {
+                    if (keys[k].contentEquals(split[j])) {
                         // Only an earlier keyword can replace the current result; a later one
                         // never overrides it.
                         if(k < lastmatch) {
-                            Command target = (Command) keywords.get(k1[k]);
+                            Command target = (Command) keywords.get(keys[k]);
                             if(!isPendingReply && (target==Command.YES || target==Command.NO)) {
                                 continue;
                             }

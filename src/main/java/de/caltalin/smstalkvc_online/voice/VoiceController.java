@@ -31,8 +31,7 @@ public class VoiceController {
     public VoiceController(Settings settings, Context context, InputListener listener, a.a.a.e analytics) {
         this.settings = settings;
         this.context = context;
-        // The stream type passed here is settings.maxAttempts, which is always 1.
-        audio = new AudioQueue(this.callbacks, this.context, this.settings.language, settings.maxAttempts);
+        audio = new AudioQueue(this.callbacks, this.context, this.settings.language, settings.streamType);
         this.listener = listener;
         Settings.log("initilized");
         this.analytics = analytics;
