@@ -23,9 +23,9 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 		tracker.a();
 		setContentView(R.layout.infoscreen);
 		
-		fullButton = (Button) findViewById(R.id.b_sms);
-		demoButton = (Button) findViewById(R.id.b_smsdemo);
-		hideButton = (Button) findViewById(R.id.b_hideme);
+		fullButton = findViewById(R.id.b_sms);
+		demoButton = findViewById(R.id.b_smsdemo);
+		hideButton = findViewById(R.id.b_hideme);
 
 		fullButton.setOnClickListener(this);
 		demoButton.setOnClickListener(this);

@@ -150,7 +150,7 @@ public class OnlineActivity extends Activity implements RecognitionListener {
 	private void setMicState(MicState state) {
 		micState = state;
 		listening = (state == MicState.green);
-		ImageView microphone = (ImageView) findViewById(R.id.stop);
+		ImageView microphone = findViewById(R.id.stop);
 		String assetName;
 		if (state == MicState.red) {
 			assetName = "i_micro_red.png";
@@ -184,8 +184,7 @@ public class OnlineActivity extends Activity implements RecognitionListener {
 
 	// Start the countdown that closes the app when it runs out
 	void startTimer(int seconds) {
-		final int moreSeconds = seconds;
-		timeoutTimer = new InputTimer(this, moreSeconds * 2000, moreSeconds * 1000);
+		timeoutTimer = new InputTimer(this, seconds * 2000, seconds * 1000);
 		timeoutTimer.start();
 	}
 

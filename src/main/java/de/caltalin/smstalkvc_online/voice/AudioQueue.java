@@ -21,7 +21,7 @@ public class AudioQueue {
     /**
      * Items are never removed, so a list index always equals the item number handed to listeners.
      */
-    private ArrayList queue = new ArrayList();
+    private ArrayList<QueueItem> queue = new ArrayList<>();
     final PlaybackListener listener;
 
     public AudioQueue(PlaybackListener callbacks, Context context, Language language, int streamType) {
@@ -36,12 +36,12 @@ public class AudioQueue {
      * reply is active.
      */
     public String getPrompt(Command command, Boolean activeReply) {
-        HashMap prompts = buildPrompts(activeReply);
-        return (String)prompts.get(command);
+        HashMap<Command, String> prompts = buildPrompts(activeReply);
+        return prompts.get(command);
     }
 
     public QueueItem getItem(int index) {
-        return (QueueItem)queue.get(index);
+        return queue.get(index);
     }
 
     /**
@@ -98,8 +98,8 @@ public class AudioQueue {
         return itemCount;
     }
 
-    private HashMap buildPrompts(boolean activeReply) {
-        HashMap prompts = new HashMap();
+    private HashMap<Command, String> buildPrompts(boolean activeReply) {
+        HashMap<Command, String> prompts = new HashMap<>();
         if(activeReply) {
             prompts.put(Command.CALLBACK, "q_call_back");
             prompts.put(Command.REPLY1, "q_send_r1");

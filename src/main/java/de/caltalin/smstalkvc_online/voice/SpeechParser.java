@@ -20,12 +20,9 @@ public class SpeechParser {
      * NOTFOUND.
      */
     public Command parseResults(Bundle results, boolean isPendingReply) {
-        final String KEY = SpeechRecognizer.RESULTS_RECOGNITION;
-        ArrayList<String> matches;
-        Command command;
-        matches = results.getStringArrayList(KEY);
+        ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (matches != null) {
-            command = matchDirect(matches, isPendingReply);
+            Command command = matchDirect(matches, isPendingReply);
             if(command!=Command.NOTFOUND) {
                 return command;
             }
@@ -45,7 +42,7 @@ public class SpeechParser {
         indirectMatch=false;
         Settings.log("Trying direct_hit");
         for (int i = 0; i < inputs.size(); i++) {
-            Boolean match = false;
+            boolean match = false;
             for (Command candidate : Command.values()) {
                 // YES and NO are accepted only while a reply is pending.
                 if(!isPendingReply && (candidate==Command.YES || candidate==Command.NO)) {
@@ -72,7 +69,7 @@ public class SpeechParser {
     private Command matchIndirect(List<String> inputs, boolean isPendingReply) {
         indirectMatch=true;
         Settings.log("Trying indirect_hit");
-        LinkedHashMap keywords = buildKeywordMap();
+        LinkedHashMap<String, Command> keywords = buildKeywordMap();
         return matchKeywords(inputs, keywords, isPendingReply);
     }
 
@@ -80,9 +77,9 @@ public class SpeechParser {
      * Among all words in all candidates, the keyword that comes earliest in map order wins. For
      * example, "call one" picks CALLBACK, because "call" comes before "one".
      */
-    private Command matchKeywords(List<String> inputs, LinkedHashMap keywords, boolean isPendingReply) {
+    private Command matchKeywords(List<String> inputs, LinkedHashMap<String, Command> keywords, boolean isPendingReply) {
         Command result = Command.NOTFOUND;
-        String keys[] = (String[]) keywords.keySet().toArray(new String[keywords.keySet().size()]);
+        String keys[] = keywords.keySet().toArray(new String[keywords.keySet().size()]);
         int lastmatch = keywords.size();
         for (int i = 0; i < inputs.size(); i++) {
             // Matching is on whole words and is case-sensitive, unlike direct matching.
@@ -93,7 +90,7 @@ public class SpeechParser {
                         // Only an earlier keyword can replace the current result; a later one
                         // never overrides it.
                         if(k < lastmatch) {
-                            Command target = (Command) keywords.get(keys[k]);
+                            Command target = keywords.get(keys[k]);
                             if(!isPendingReply && (target==Command.YES || target==Command.NO)) {
                                 continue;
                             }
@@ -111,8 +108,8 @@ public class SpeechParser {
      * Insertion order sets the priority, so moving an entry changes which command wins. Some
      * entries are common mishearings of the real keywords.
      */
-    private LinkedHashMap buildKeywordMap() {
-        LinkedHashMap k = new LinkedHashMap();
+    private LinkedHashMap<String, Command> buildKeywordMap() {
+        LinkedHashMap<String, Command> k = new LinkedHashMap<>();
         if(language==Language.GERMAN) {
             // de
             k.put("ja", Command.YES);

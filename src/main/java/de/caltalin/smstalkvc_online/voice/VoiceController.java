@@ -168,7 +168,7 @@ public class VoiceController {
 
     private void sendReply(String message, int queueIndex, int number) {
         if (!settings.speakEnabled && !settings.testMode) {
-            HashMap dimensions = new HashMap();
+            HashMap<String, String> dimensions = new HashMap<>();
             dimensions.put("mode", "normal");
             dimensions.put("number", number + "");
             analytics.a("START: Sending reply", dimensions);
