@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.util.DataSource;
 
-/** One test a job of ../shared/JOBS.md, each from its start. */
+/** One test for each job that the app does, each from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     static final String NUMBER = "+4917612345678";
@@ -53,7 +53,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j1InfoScreenDisablesTheButtonOfAnInstalledApp() throws Exception {
+    public void infoScreenDisablesTheButtonOfAnInstalledApp() throws Exception {
         InfoActivity info = new HostPhone(true, true).launch("org.example.smstalk");
         Button full = info.findViewById(R.id.b_sms);
         Button demo = info.findViewById(R.id.b_smsdemo);
@@ -66,7 +66,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j2StoreButtonsAndAMissingRecognizerOpenStorePages() throws Exception {
+    public void storeButtonsAndAMissingRecognizerOpenStorePages() throws Exception {
         HostPhone phone = new HostPhone(false, true);
         InfoActivity info = phone.launch();
         info.findViewById(R.id.b_sms).performClick();
@@ -82,7 +82,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j3HideButtonDisablesTheLauncherEntry() throws Exception {
+    public void hideButtonDisablesTheLauncherEntry() throws Exception {
         HostPhone phone = new HostPhone(true, true);
         InfoActivity info = phone.launch();
         info.findViewById(R.id.b_hideme).performClick();
@@ -93,7 +93,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j4BridgeStartsTheSessionWithTheBundleAndRepliesSixWhenItCloses() throws Exception {
+    public void bridgeStartsTheSessionWithTheBundleAndRepliesSixWhenItCloses() throws Exception {
         HostPhone phone = new HostPhone(true, false);
         OnlineActivity activity = phone.call(settings("vc_reply1", "on my way"));
         assertEquals(NUMBER, activity.getIntent().getStringExtra("phonenumber"));
@@ -103,7 +103,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j5SessionSetsTheVolumePlaysTheIntroAndListens() throws Exception {
+    public void sessionSetsTheVolumePlaysTheIntroAndListens() throws Exception {
         HostPhone phone = new HostPhone(true, true);
         AudioManager audio = (AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 1, 0);
@@ -121,12 +121,12 @@ public class JobsTest {
     }
 
     @Test
-    public void j5InvalidNumberIsPromptedAndCloses() throws Exception {
+    public void invalidNumberIsPromptedAndCloses() throws Exception {
         assertEquals("prompt en/e_invalid.mp3\nclosed\ncaller got 6", session(settings("phonenumber", "0176 1234")));
     }
 
     @Test
-    public void j6CommandsCallBackSendRepliesAndStop() throws Exception {
+    public void commandsCallBackSendRepliesAndStop() throws Exception {
         assertTrue(session(settings("vc_speak", false), "call back").endsWith(
                 "prompt en/calling_back.mp3\nstarted android.intent.action.CALL tel:" + NUMBER + "\nclosed\ncaller got 6"));
         assertTrue(session(settings("vc_speak", false, "vc_lang", "de"), "blabla", "Nachricht Nummer drei senden").endsWith(
@@ -136,7 +136,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j7KeywordCommandIsConfirmedFirst() throws Exception {
+    public void keywordCommandIsConfirmedFirst() throws Exception {
         assertTrue(session(settings("vc_speak", false), "two", "no", "number two", "yes").endsWith(
                 "step two\nprompt en/q_send_r2.mp3\nlistening (en)\nmic i_micro.png\n"
                 + "step no\nprompt en/try_again.mp3\nlistening (en)\nmic i_micro.png\n"
@@ -145,7 +145,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j8TestAndSpeakModesCallAndSendNothing() throws Exception {
+    public void testAndSpeakModesCallAndSendNothing() throws Exception {
         assertTrue(session(settings("phonenumber", "ISTESTMODE"), "call back").endsWith(
                 "prompt en/calling_back.mp3\nprompt en/discard.mp3\nclosed\ncaller got 6"));
         // Speak mode's announcement plays nothing on this build: the session stays until the countdown
@@ -160,7 +160,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j9RecognizerErrors() throws Exception {
+    public void recognizerErrors() throws Exception {
         assertTrue(session(settings(), "[error 7]", "[error 6]").endsWith(
                 "step [error 7]\nprompt en/nocommand.mp3\nmic i_micro_red.png\nlistening (en)\nmic i_micro.png\n"
                 + "step [error 6]\nmic i_micro_red.png\nclosed\ncaller got 6"));
@@ -170,7 +170,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j10CountdownClosesTheSessionUnlessItIsOff() throws Exception {
+    public void countdownClosesTheSessionUnlessItIsOff() throws Exception {
         HostPhone phone = new HostPhone(true, true);
         phone.call(settings("vc_activeSecs", "2"));
         phone.run(1000);
@@ -191,7 +191,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j11MicTapClosesAndLongPressSendsReplyOne() throws Exception {
+    public void micTapClosesAndLongPressSendsReplyOne() throws Exception {
         assertTrue(session(settings(), "[tap]").endsWith("step [tap]\nclosed\ncaller got 6"));
         HostPhone phone = new HostPhone(true, true);
         phone.call(settings("vc_speak", false));
@@ -204,7 +204,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j12RotationKeepsTheActivityAndItsMic() throws Exception {
+    public void rotationKeepsTheActivityAndItsMic() throws Exception {
         HostPhone phone = new HostPhone(true, true);
         OnlineActivity activity = phone.call(settings());
         phone.run(1000);
